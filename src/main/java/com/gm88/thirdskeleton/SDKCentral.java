@@ -93,6 +93,11 @@ public class SDKCentral implements ISDKCentral {
     }
 
     @Override
+    public void initApp(Context context) {
+        SDKInit.initApp(context);
+    }
+
+    @Override
     public void initGM(Context context) {
 
     }
