@@ -228,6 +228,7 @@ public class SDKInit
     protected static void initApplication(Context context)
     {
         Log.e(TAG, "initApplication");
+        initMiliModels(context);
     }
     protected static void initApp(Context activity){
 

@@ -198,7 +198,7 @@ public class SDKUser implements ISDKUser {
                         }
                         getUrl(resultObj.getString("token"));
                         mUserInfo.setAccessToken(resultObj.getString("token"));
-                        mUserInfo.setUid(resultObj.getString("uid"));
+                        mUserInfo.setAccount(resultObj.getString("uid"));
                         mUserInfo.setSeesionId(resultObj.getString("sid"));
                         mUserInfo.setUserName(resultObj.getString("nickname"));
 

@@ -1,0 +1,195 @@
+package com.tencent.tmgp.xmjgm1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.provider.Settings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.example.sdkhelper.manager.YhHelperManager;
+import com.example.sdkhelper.ui.BannedActivity;
+import com.gm88.gmcore.GM;
+import com.gm88.thirdskeleton.LoginDialog;
+import com.gm88.thirdskeleton.SDKOneSplashDialog;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import gameserver.GameServer;
+
+/** Jobs 3-6, 10 and 18: the game screen, SDK init, login, logout, the quit dialog and the ids. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private GameServer server;
+    private final TestSupport.Recorder recorder = new TestSupport.Recorder();
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.server();
+        TestSupport.freshSdk();
+        consent(true);
+        // The launch screen registers the YSDK listeners, as at every start of the app.
+        Robolectric.buildActivity(OverSeaFaceActivity.class).setup();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.endSession();
+    }
+
+    private static void consent(boolean agreed) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE)
+                .edit().putBoolean("yyb_agreed_privacy", agreed).commit();
+    }
+
+    /** As a game starts the SDK: its listener, then init on its activity. */
+    private Activity initSdk() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GM.setListener(recorder);
+        GM.init(activity);
+        return activity;
+    }
+
+    private static void chooseQQ() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoginDialog);
+        dialog.findViewById(R.id.txt_btn_qq).performClick();
+    }
+
+    @Test
+    public void gameScreenLogsInLoadsTheGameAndRestartsIt() throws Exception {
+        OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
+        chooseQQ();
+        WebView webView = game.findViewById(R.id.webview_wv);
+        String gameUrl = server.settings.getProperty("gameUrl");
+        TestSupport.waitFor(() -> gameUrl.equals(shadowOf(webView).getLastLoadedUrl()));
+        assertTrue(GM.isLogin());
+
+        CustomProgressDialog progress = (CustomProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 42);
+        assertEquals("42%", ((TextView) progress.findViewById(R.id.loadingTv)).getText().toString());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertFalse(progress.isShowing());
+
+        webView.loadUrl("about:blank");
+        progress.findViewById(R.id.progress_dialog_restart).performClick();
+        TestSupport.waitFor(() -> gameUrl.equals(shadowOf(webView).getLastLoadedUrl()));
+    }
+
+    @Test
+    public void initShowsTheSplashLoadsTheLocalConfigAndAnswers100() throws Exception {
+        initSdk();
+        assertEquals(100, recorder.messages.get(0).what);
+        assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof SDKOneSplashDialog);
+        YhHelperManager helper = YhHelperManager.getInstance();
+        TestSupport.waitFor(() -> {
+            try {
+                return server.settings.getProperty("storeStr").equals(TestSupport.getField(helper, "storeStr"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(server.settings.getProperty("feedbackStr"), TestSupport.getField(helper, "feedbackStr"));
+    }
+
+    @Test
+    public void initWithoutConsentAnswers801AndWithoutListenerIsRefused() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GM.init(activity);
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("class com.gm88.thirdskeleton.SDKCentral").stream()
+                .anyMatch(log -> log.msg.contains("did not set the listener")));
+
+        TestSupport.freshSdk();
+        consent(false);
+        initSdk();
+        assertEquals(1, recorder.messages.size());
+        assertEquals(801, recorder.messages.get(0).what);
+    }
+
+    @Test
+    public void loginGivesTheGameUrlAndThePlayersIdsThenLogoutClearsThem() throws Exception {
+        initSdk();
+        GM.login();
+        chooseQQ();
+        assertEquals(server.settings.getProperty("gameUrl"), recorder.await(200).obj);
+        assertTrue(GM.isLogin());
+        assertTrue(GM.getUserId(), GM.getUserId().matches("\\d+"));
+        assertEquals(32, GM.getSesssionId().length());
+
+        GM.logout();
+        assertEquals(300, recorder.messages.get(recorder.messages.size() - 1).what);
+        assertFalse(GM.isLogin());
+        assertEquals("", GM.getUserId());
+        assertEquals("", GM.getSesssionId());
+    }
+
+    @Test
+    public void bannedAccountGets201AndTheBannedScreenWithTheServersText() throws Exception {
+        server.settings.setProperty("bannedOpenIds", "qq-stub-openid");
+        Activity activity = initSdk();
+        GM.login();
+        chooseQQ();
+        recorder.await(201);
+        assertFalse(GM.isLogin());
+        Intent banned = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BannedActivity.class.getName(), banned.getComponent().getClassName());
+        BannedActivity screen = Robolectric.buildActivity(BannedActivity.class, banned).setup().get();
+        assertEquals(server.settings.getProperty("bannedText"),
+                ((TextView) screen.findViewById(com.example.sdkhelper.R.id.tv_content_yh)).getText().toString());
+    }
+
+    @Test
+    public void refusedLoginGets201WithoutTheBannedScreen() throws Exception {
+        Activity activity = initSdk();
+        OverSeaFaceActivity.sUserListener.OnLoginNotify(new UserLoginRet(0, ePlatform.QQ.val(), "", "", ""));
+        recorder.await(201);
+        assertFalse(GM.isLogin());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void quitDialogConfirmFinishesTheGameScreenAndCancelKeepsIt() throws Exception {
+        OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
+        game.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestSupport.waitFor(() -> !dialog.isShowing());
+        assertFalse(game.isFinishing());
+
+        game.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(game::isFinishing);
+    }
+
+    @Test
+    public void idsComeFromTheConfigAndTheDevice() {
+        initSdk();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("1001", GM.getAppId());
+        assertEquals("a1b2c3", GM.getDeviceID());
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), GM.getSDCardPath());
+    }
+}

@@ -1,0 +1,146 @@
+package com.tencent.tmgp.xmjgm1;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.Message;
+
+import com.gm88.gmcore.GM;
+import com.gm88.gmcore.GmListener;
+import com.gm88.gmcore.SDKConfigManager;
+import com.gm88.gmcore.SDKUtil;
+import com.gm88.thirdskeleton.SDKCentral;
+import com.gm88.thirdskeleton.SDKOneSplashDialog;
+import com.gm88.thirdskeleton.SDKUser;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import gameserver.GameServer;
+
+/**
+ * Shared by the tests: the game server stand-in in this JVM, a fresh SDK session per test (app
+ * statics live on between tests of one run), waiting on the main looper, and an exit trap.
+ */
+final class TestSupport {
+    private static GameServer server;
+
+    /** The server with its default settings, this JVM's http and https proxy pointed at it. */
+    static GameServer server() throws Exception {
+        if (server == null) {
+            server = new GameServer(GameServer.load(GameServer.DEFAULT_SETTINGS));
+            String port = String.valueOf(server.start(0));
+            for (String scheme : new String[]{"http", "https"}) {
+                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+                System.setProperty(scheme + ".proxyPort", port);
+            }
+        }
+        server.settings.clear();
+        server.settings.putAll(GameServer.load(GameServer.DEFAULT_SETTINGS));
+        return server;
+    }
+
+    /** No player, no SDK init yet, no listener; the crash handler the app set is taken off the JVM. */
+    static void freshSdk() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        setField(SDKConfigManager.class, null, "mInstance", null);
+        SDKConfigManager.getInstance(RuntimeEnvironment.getApplication());
+        setField(GM.class, null, "mFlagHasInit", false);
+        setField(SDKUser.class, null, "mInstance", null);
+        setField(SDKUtil.class, null, "mISDKUser", null);
+        setField(SDKCentral.class, SDKCentral.getInstance(), "mListener", null);
+    }
+
+    /** Stops the splash dialogs' close timers, which would fire into the next test. */
+    static void endSession() throws Exception {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof SDKOneSplashDialog) {
+                ((Timer) getField(dialog, "mTimer")).cancel();
+            }
+        }
+    }
+
+    static void setField(Class<?> clazz, Object target, String name, Object value) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static Object getField(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /** Runs the main looper until the condition holds; worker threads answer meanwhile. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** A game listener that keeps every message. */
+    static class Recorder implements GmListener {
+        final List<Message> messages = new ArrayList<>();
+
+        @Override
+        public void onCallBack(Message msg) {
+            Message copy = new Message();
+            copy.what = msg.what;
+            copy.obj = msg.obj;
+            messages.add(copy);
+        }
+
+        Message await(int what) throws InterruptedException {
+            waitFor(() -> find(what) != null);
+            return find(what);
+        }
+
+        Message find(int what) {
+            for (Message message : messages) {
+                if (message.what == what) {
+                    return message;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The status a System.exit call in the action asked for, or null when it made none. */
+    static Integer exitStatus(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        final Integer[] status = {null};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException e) {
+            // the exit the trap stopped
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        return status[0];
+    }
+}
