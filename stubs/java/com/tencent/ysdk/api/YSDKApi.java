@@ -32,6 +32,9 @@ public class YSDKApi {
     private static boolean antiAddictGameStarted;
     private static UserLoginRet account;
     private static PayRet nextPayRet;
+    /** What the last recharge asked for: the amount and the game's receipts. */
+    public static String rechargedValue;
+    public static String rechargedExt;
     /** Every anti-addiction notice the game reported as shown. */
     public static final List<AntiAddictRet> reportedAntiAddict = new ArrayList<>();
 
@@ -98,6 +101,8 @@ public class YSDKApi {
      */
     public static void recharge(String zoneId, String saveValue, boolean isCanChange, byte[] appResData,
                                 String ysdkExt, final PayListener listener) {
+        rechargedValue = saveValue;
+        rechargedExt = ysdkExt;
         PayRet result = nextPayRet;
         nextPayRet = null;
         if (result == null) {

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -20,7 +18,6 @@ import android.widget.TextView;
 import com.example.sdkhelper.manager.YhHelperManager;
 import com.example.sdkhelper.ui.BannedActivity;
 import com.gm88.gmcore.GM;
-import com.gm88.thirdskeleton.LoginDialog;
 import com.gm88.thirdskeleton.SDKOneSplashDialog;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -48,9 +45,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         server = TestSupport.server();
         TestSupport.freshSdk();
-        consent(true);
-        // The launch screen registers the YSDK listeners, as at every start of the app.
-        Robolectric.buildActivity(OverSeaFaceActivity.class).setup();
+        TestSupport.launch(true);
     }
 
     @After
@@ -58,29 +53,10 @@ public class LoginTest {
         TestSupport.endSession();
     }
 
-    private static void consent(boolean agreed) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("yyb_agreed_privacy", agreed).commit();
-    }
-
-    /** As a game starts the SDK: its listener, then init on its activity. */
-    private Activity initSdk() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GM.setListener(recorder);
-        GM.init(activity);
-        return activity;
-    }
-
-    private static void chooseQQ() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof LoginDialog);
-        dialog.findViewById(R.id.txt_btn_qq).performClick();
-    }
-
     @Test
     public void gameScreenLogsInLoadsTheGameAndRestartsIt() throws Exception {
         OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
-        chooseQQ();
+        TestSupport.chooseQQ();
         WebView webView = game.findViewById(R.id.webview_wv);
         String gameUrl = server.settings.getProperty("gameUrl");
         TestSupport.waitFor(() -> gameUrl.equals(shadowOf(webView).getLastLoadedUrl()));
@@ -100,7 +76,7 @@ public class LoginTest {
 
     @Test
     public void initShowsTheSplashLoadsTheLocalConfigAndAnswers100() throws Exception {
-        initSdk();
+        TestSupport.initSdk(recorder);
         assertEquals(100, recorder.messages.get(0).what);
         assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof SDKOneSplashDialog);
         YhHelperManager helper = YhHelperManager.getInstance();
@@ -123,18 +99,16 @@ public class LoginTest {
                 .anyMatch(log -> log.msg.contains("did not set the listener")));
 
         TestSupport.freshSdk();
-        consent(false);
-        initSdk();
+        TestSupport.launch(false);
+        TestSupport.initSdk(recorder);
         assertEquals(1, recorder.messages.size());
         assertEquals(801, recorder.messages.get(0).what);
     }
 
     @Test
     public void loginGivesTheGameUrlAndThePlayersIdsThenLogoutClearsThem() throws Exception {
-        initSdk();
-        GM.login();
-        chooseQQ();
-        assertEquals(server.settings.getProperty("gameUrl"), recorder.await(200).obj);
+        TestSupport.loginWithQQ(recorder);
+        assertEquals(server.settings.getProperty("gameUrl"), recorder.find(200).obj);
         assertTrue(GM.isLogin());
         assertTrue(GM.getUserId(), GM.getUserId().matches("\\d+"));
         assertEquals(32, GM.getSesssionId().length());
@@ -149,9 +123,9 @@ public class LoginTest {
     @Test
     public void bannedAccountGets201AndTheBannedScreenWithTheServersText() throws Exception {
         server.settings.setProperty("bannedOpenIds", "qq-stub-openid");
-        Activity activity = initSdk();
+        Activity activity = TestSupport.initSdk(recorder);
         GM.login();
-        chooseQQ();
+        TestSupport.chooseQQ();
         recorder.await(201);
         assertFalse(GM.isLogin());
         Intent banned = shadowOf(activity).getNextStartedActivity();
@@ -163,7 +137,7 @@ public class LoginTest {
 
     @Test
     public void refusedLoginGets201WithoutTheBannedScreen() throws Exception {
-        Activity activity = initSdk();
+        Activity activity = TestSupport.initSdk(recorder);
         OverSeaFaceActivity.sUserListener.OnLoginNotify(new UserLoginRet(0, ePlatform.QQ.val(), "", "", ""));
         recorder.await(201);
         assertFalse(GM.isLogin());
@@ -186,7 +160,7 @@ public class LoginTest {
 
     @Test
     public void idsComeFromTheConfigAndTheDevice() {
-        initSdk();
+        TestSupport.initSdk(recorder);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         assertEquals("1001", GM.getAppId());
         assertEquals("a1b2c3", GM.getDeviceID());

@@ -1,9 +1,12 @@
 package com.tencent.tmgp.xmjgm1;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
@@ -11,6 +14,7 @@ import com.gm88.gmcore.GM;
 import com.gm88.gmcore.GmListener;
 import com.gm88.gmcore.SDKConfigManager;
 import com.gm88.gmcore.SDKUtil;
+import com.gm88.thirdskeleton.LoginDialog;
 import com.gm88.thirdskeleton.SDKCentral;
 import com.gm88.thirdskeleton.SDKOneSplashDialog;
 import com.gm88.thirdskeleton.SDKUser;
@@ -21,6 +25,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,6 +62,37 @@ final class TestSupport {
         setField(SDKUser.class, null, "mInstance", null);
         setField(SDKUtil.class, null, "mISDKUser", null);
         setField(SDKCentral.class, SDKCentral.getInstance(), "mListener", null);
+    }
+
+    /** Starts the app with or without stored consent; its launch screen registers the YSDK listeners. */
+    static void launch(boolean consent) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE)
+                .edit().putBoolean("yyb_agreed_privacy", consent).commit();
+        Robolectric.buildActivity(OverSeaFaceActivity.class).setup();
+    }
+
+    /** As a game starts the SDK: its listener, then init on its activity. */
+    static Activity initSdk(GmListener listener) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GM.setListener(listener);
+        GM.init(activity);
+        return activity;
+    }
+
+    /** Picks QQ in the login dialog on screen. */
+    static void chooseQQ() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof LoginDialog);
+        dialog.findViewById(R.id.txt_btn_qq).performClick();
+    }
+
+    /** SDK init and a QQ login, up to the game URL. */
+    static Activity loginWithQQ(Recorder recorder) throws InterruptedException {
+        Activity activity = initSdk(recorder);
+        GM.login();
+        chooseQQ();
+        recorder.await(200);
+        return activity;
     }
 
     /** Stops the splash dialogs' close timers, which would fire into the next test. */
