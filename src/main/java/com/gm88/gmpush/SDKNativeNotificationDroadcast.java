@@ -185,7 +185,7 @@ public class SDKNativeNotificationDroadcast extends Service {
         for (i = 0; i < array.length; i++)
             result[i] = array[i];
         for (i = 0; i < size - 1; i++) {
-            for (j = 0; j < size; j++) {
+            for (j = i + 1; j < size; j++) {
                 if (result[i].getTime() > result[j].getTime()) {
                     temp = result[i];
                     result[i] = result[j];
