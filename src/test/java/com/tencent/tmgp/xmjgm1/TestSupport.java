@@ -18,6 +18,7 @@ import com.gm88.thirdskeleton.LoginDialog;
 import com.gm88.thirdskeleton.SDKCentral;
 import com.gm88.thirdskeleton.SDKOneSplashDialog;
 import com.gm88.thirdskeleton.SDKUser;
+import com.gm88.thirdskeleton.YSDKCallback;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ final class TestSupport {
         setField(SDKUser.class, null, "mInstance", null);
         setField(SDKUtil.class, null, "mISDKUser", null);
         setField(SDKCentral.class, SDKCentral.getInstance(), "mListener", null);
+        YSDKCallback.mAntiAddictExecuteState = false;
     }
 
     /** Starts the app with or without stored consent; its launch screen registers the YSDK listeners. */
