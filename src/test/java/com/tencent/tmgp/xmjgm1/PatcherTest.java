@@ -45,7 +45,11 @@ public class PatcherTest {
         @Override
         protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
             return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentPackage("dalvik.system").build();
+                    .doNotInstrumentPackage("dalvik.system")
+                    // the runner lives outside the sandbox anyway; naming it keeps this sandbox apart
+                    // from the other tests' (the package above is not part of the sandbox's key)
+                    .doNotAcquireClass(Runner.class)
+                    .build();
         }
     }
 
