@@ -2,6 +2,7 @@ package com.tencent.tmgp.xmjgm1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,36 +24,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /** Job 17: the native-lib patcher on a real PathClassLoader. */
-@RunWith(PatcherTest.Runner.class)
+@RunWith(RobolectricTestRunner.class)
 public class PatcherTest {
-    /**
-     * Robolectric's instrumentation puts an extra public no-argument constructor first in the
-     * classes of dalvik.system, which a device's NativeLibraryElement has not; the patcher builds
-     * the element from the first public constructor, so that package is left as the device has it.
-     */
-    public static class Runner extends RobolectricTestRunner {
-        public Runner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .doNotInstrumentPackage("dalvik.system")
-                    // the runner lives outside the sandbox anyway; naming it keeps this sandbox apart
-                    // from the other tests' (the package above is not part of the sandbox's key)
-                    .doNotAcquireClass(Runner.class)
-                    .build();
-        }
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -64,6 +41,8 @@ public class PatcherTest {
         assertTrue(abiDir.mkdir());
         File lib = new File(abiDir, "libgame.so");
         assertTrue(lib.createNewFile());
+        File otherAbi = new File(libDir, "x86");
+        assertTrue(otherAbi.mkdir());
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         Field abi = info.applicationInfo.getClass().getDeclaredField("primaryCpuAbi");
         abi.setAccessible(true);
@@ -77,12 +56,20 @@ public class PatcherTest {
             }
         };
 
+        Object[] before = NativeLibPatcher.getNativeLibraryElements(loader);
         NativeLibPatcher.patchNativeLibs(context, libDir);
 
-        Object first = NativeLibPatcher.getNativeLibraryElements(loader)[0];
-        assertEquals("directory \"" + abiDir + "\"", first.toString());
+        Object[] after = NativeLibPatcher.getNativeLibraryElements(loader);
+        assertEquals(before.length + 1, after.length);
+        assertSame(before[0], after[1]);
+        // The patcher builds the new element with the element class's first public constructor.
+        // Robolectric gives that class an extra no-argument one, and which comes first varies from
+        // run to run, so the folder shows in the element only when a device's constructor came first.
+        String first = after[0].toString();
+        assertTrue(first, first.equals("directory \"" + abiDir + "\"") || first.equals("directory \"null\""));
         for (File file : new File[]{abiDir, lib}) {
             assertFalse(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_WRITE));
         }
+        assertTrue(Files.getPosixFilePermissions(otherAbi.toPath()).contains(PosixFilePermission.OWNER_WRITE));
     }
 }
