@@ -37,8 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,17 +52,8 @@ import org.robolectric.shadows.ShadowToast;
 public class GameFeaturesTest {
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
 
-    @Before
-    public void setUp() throws Exception {
-        TestSupport.server();
-        TestSupport.freshSdk();
-        TestSupport.launch(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endSession();
-    }
+    @Rule
+    public final TestSupport.Session session = new TestSupport.Session();
 
     private static AntiAddictRet notice(int type, int modal) {
         AntiAddictRet ret = new AntiAddictRet();

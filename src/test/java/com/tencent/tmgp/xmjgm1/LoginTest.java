@@ -22,8 +22,7 @@ import com.gm88.thirdskeleton.SDKOneSplashDialog;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,32 +32,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import gameserver.GameServer;
-
 /** Jobs 3-6, 10 and 18: the game screen, SDK init, login, logout, the quit dialog and the ids. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-    private GameServer server;
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.server();
-        TestSupport.freshSdk();
-        TestSupport.launch(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endSession();
-    }
+    @Rule
+    public final TestSupport.Session session = new TestSupport.Session();
 
     @Test
     public void gameScreenLogsInLoadsTheGameAndRestartsIt() throws Exception {
         OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
         TestSupport.chooseQQ();
         WebView webView = game.findViewById(R.id.webview_wv);
-        String gameUrl = server.settings.getProperty("gameUrl");
+        String gameUrl = session.server.settings.getProperty("gameUrl");
         TestSupport.waitFor(() -> gameUrl.equals(shadowOf(webView).getLastLoadedUrl()));
         assertTrue(GM.isLogin());
 
@@ -82,12 +69,12 @@ public class LoginTest {
         YhHelperManager helper = YhHelperManager.getInstance();
         TestSupport.waitFor(() -> {
             try {
-                return server.settings.getProperty("storeStr").equals(TestSupport.getField(helper, "storeStr"));
+                return session.server.settings.getProperty("storeStr").equals(TestSupport.getField(helper, "storeStr"));
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
         });
-        assertEquals(server.settings.getProperty("feedbackStr"), TestSupport.getField(helper, "feedbackStr"));
+        assertEquals(session.server.settings.getProperty("feedbackStr"), TestSupport.getField(helper, "feedbackStr"));
     }
 
     @Test
@@ -108,7 +95,7 @@ public class LoginTest {
     @Test
     public void loginGivesTheGameUrlAndThePlayersIdsThenLogoutClearsThem() throws Exception {
         TestSupport.loginWithQQ(recorder);
-        assertEquals(server.settings.getProperty("gameUrl"), recorder.find(200).obj);
+        assertEquals(session.server.settings.getProperty("gameUrl"), recorder.find(200).obj);
         assertTrue(GM.isLogin());
         assertTrue(GM.getUserId(), GM.getUserId().matches("\\d+"));
         assertEquals(32, GM.getSesssionId().length());
@@ -122,7 +109,7 @@ public class LoginTest {
 
     @Test
     public void bannedAccountGets201AndTheBannedScreenWithTheServersText() throws Exception {
-        server.settings.setProperty("bannedOpenIds", "qq-stub-openid");
+        session.server.settings.setProperty("bannedOpenIds", "qq-stub-openid");
         Activity activity = TestSupport.initSdk(recorder);
         GM.login();
         TestSupport.chooseQQ();
@@ -131,7 +118,7 @@ public class LoginTest {
         Intent banned = shadowOf(activity).getNextStartedActivity();
         assertEquals(BannedActivity.class.getName(), banned.getComponent().getClassName());
         BannedActivity screen = Robolectric.buildActivity(BannedActivity.class, banned).setup().get();
-        assertEquals(server.settings.getProperty("bannedText"),
+        assertEquals(session.server.settings.getProperty("bannedText"),
                 ((TextView) screen.findViewById(com.example.sdkhelper.R.id.tv_content_yh)).getText().toString());
     }
 

@@ -20,8 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import gameserver.GameServer;
-
 /** Job 7: GM.pay through each answer of the order server to the game listener. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private GameServer server;
     private TestSupport.Recorder recorder = new TestSupport.Recorder();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.server();
-        TestSupport.freshSdk();
-        TestSupport.launch(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endSession();
-    }
+    @Rule
+    public final TestSupport.Session session = new TestSupport.Session();
 
     private static Map<String, String> order(String receipts) {
         Map<String, String> map = new HashMap<>();
@@ -82,13 +69,13 @@ public class PayTest {
         recorder.messages.clear();
         GM.pay(new JSONObject(order("receipt-b")).toString());
         recorder.await(400);
-        TestSupport.waitFor(() -> server.orders.values().stream()
+        TestSupport.waitFor(() -> session.server.orders.values().stream()
                 .anyMatch(o -> o.paid && o.developerInfo.equals("receipt-b")));
     }
 
     @Test
     public void h5RouteOpensThePayPageWhosePageResultsReachTheGame() throws Exception {
-        server.settings.setProperty("payRoute", "h5");
+        session.server.settings.setProperty("payRoute", "h5");
         Activity game = TestSupport.loginWithQQ(recorder);
         String[] results = {"paySucc", "payFailed", "payCancel"};
         int[] codes = {400, 401, 402};
@@ -101,7 +88,7 @@ public class PayTest {
             WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
             WebView webView = (WebView) TestSupport.getField(activity, "mWebView");
             String url = shadowOf(webView).getLastLoadedUrl();
-            assertTrue(url, url.startsWith(server.settings.getProperty("h5PayUrl")));
+            assertTrue(url, url.startsWith(session.server.settings.getProperty("h5PayUrl")));
             Object js = shadowOf(webView).getJavascriptInterface("GMPayResult");
             js.getClass().getMethod(results[i]).invoke(js);
             assertEquals(codes[i], recorder.messages.get(0).what);
@@ -111,7 +98,7 @@ public class PayTest {
 
     @Test
     public void directRouteGives400AndOtherAnswersGive401() throws Exception {
-        server.settings.setProperty("payRoute", "direct");
+        session.server.settings.setProperty("payRoute", "direct");
         TestSupport.loginWithQQ(recorder);
         assertEquals(400, pay(order("receipt-direct")));
 
@@ -132,11 +119,11 @@ public class PayTest {
     @Test
     public void notLoggedInToastsAndSendsNothing() throws Exception {
         TestSupport.initSdk(recorder);
-        int orders = server.orders.size();
+        int orders = session.server.orders.size();
         GM.pay(order("receipt-none"));
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertEquals(orders, server.orders.size());
+        assertEquals(orders, session.server.orders.size());
     }
 
     @Test

@@ -14,33 +14,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import gameserver.GameServer;
-
 /** Jobs 11-14: server list, role info, crash reports and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private static final String APP_KEY = "stub-app-key-1001";
-    private GameServer server;
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();
 
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.server();
-        TestSupport.freshSdk();
-        TestSupport.launch(true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.endSession();
-    }
+    @Rule
+    public final TestSupport.Session session = new TestSupport.Session();
 
     /** MD5 of the values in key order, "sign" left out, with the secret appended. */
     private static String expectedSign(Map<String, String> params, String secret) throws Exception {
@@ -70,9 +57,9 @@ public class ReportsTest {
     @Test
     public void sdkEventsReachTheSpotUrlSigned() throws Exception {
         TestSupport.loginWithQQ(recorder);
-        TestSupport.waitFor(() -> server.events.stream().anyMatch(e -> "SDK_LOGIN_SUCC".equals(e.get("spot"))));
+        TestSupport.waitFor(() -> session.server.events.stream().anyMatch(e -> "SDK_LOGIN_SUCC".equals(e.get("spot"))));
         for (String spot : new String[]{"SDK_INIT", "SDK_START_LOGIN", "SDK_LOGIN_SUCC"}) {
-            Map<String, String> event = server.events.stream().filter(e -> spot.equals(e.get("spot"))).findFirst().get();
+            Map<String, String> event = session.server.events.stream().filter(e -> spot.equals(e.get("spot"))).findFirst().get();
             assertEquals("1001", event.get("gss_appid"));
             assertEquals(expectedSign(event, APP_KEY), event.get("sign"));
         }
@@ -89,7 +76,7 @@ public class ReportsTest {
         GM.submitRoleInfo("{\"roleId\":\"role-json\",\"zoneId\":\"zone-json\"}");
 
         GM.initApplication(RuntimeEnvironment.getApplication());
-        int reports = server.crashReports.size();
+        int reports = session.server.crashReports.size();
         Integer status = TestSupport.exitStatus(() -> {
             Thread thread = new Thread(() -> {
                 throw new IllegalStateException("boom in the game");
@@ -103,8 +90,8 @@ public class ReportsTest {
         });
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(Integer.valueOf(1), status);
-        TestSupport.waitFor(() -> server.crashReports.size() > reports);
-        Map<String, String> report = server.crashReports.get(reports);
+        TestSupport.waitFor(() -> session.server.crashReports.size() > reports);
+        Map<String, String> report = session.server.crashReports.get(reports);
         assertTrue(report.get("message").contains("boom in the game"));
         assertTrue(report.get("message").contains("versionName=1.0.0"));
         assertEquals("1001", report.get("gss_appid"));
@@ -119,6 +106,6 @@ public class ReportsTest {
     public void serverListComesAs150WithTheServersAnswer() throws Exception {
         TestSupport.initSdk(recorder);
         assertEquals("", GM.getServerList());
-        assertEquals(server.settings.getProperty("serverList"), recorder.await(150).obj);
+        assertEquals(session.server.settings.getProperty("serverList"), recorder.await(150).obj);
     }
 }

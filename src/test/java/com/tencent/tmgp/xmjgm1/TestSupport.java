@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,11 +98,30 @@ final class TestSupport {
         return activity;
     }
 
-    /** Stops the splash dialogs' close timers, which would fire into the next test. */
-    static void endSession() throws Exception {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof SDKOneSplashDialog) {
-                ((Timer) getField(dialog, "mTimer")).cancel();
+    /**
+     * Each test's start and end: the server, a fresh SDK session and the app launched with consent;
+     * afterwards the splash dialogs' close timers are stopped, which would fire into the next test.
+     */
+    static class Session extends ExternalResource {
+        GameServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = server();
+            freshSdk();
+            launch(true);
+        }
+
+        @Override
+        protected void after() {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof SDKOneSplashDialog) {
+                    try {
+                        ((Timer) getField(dialog, "mTimer")).cancel();
+                    } catch (Exception e) {
+                        throw new AssertionError(e);
+                    }
+                }
             }
         }
     }
