@@ -75,7 +75,9 @@ public class OverSeaGameActivity extends BaseActivity {
                         GM.login();
                         break;
                     case 500:
+                        // as BannedActivity's exit: finish alone would leave the process running
                         finish();
+                        System.exit(0);
                         break;
                 }
             }

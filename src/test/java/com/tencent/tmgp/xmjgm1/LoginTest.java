@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -132,7 +133,7 @@ public class LoginTest {
     }
 
     @Test
-    public void quitDialogConfirmFinishesTheGameScreenAndCancelKeepsIt() throws Exception {
+    public void quitDialogConfirmEndsTheAppAndCancelKeepsIt() throws Exception {
         OverSeaGameActivity game = Robolectric.buildActivity(OverSeaGameActivity.class).setup().get();
         game.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -141,8 +142,12 @@ public class LoginTest {
         assertFalse(game.isFinishing());
 
         game.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(game::isFinishing);
+        Integer status = TestSupport.exitStatus(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals(Integer.valueOf(0), status);
+        assertTrue(game.isFinishing());
     }
 
     @Test
