@@ -64,15 +64,13 @@ public class OverSeaGameActivity extends BaseActivity {
                 SDKLog.d(TAG, "callback " + msg.what + ": " + msg.obj);
                 switch (msg.what) {
                     case 100:
+                    case 201:
+                    case 300:
                         GM.login();
                         break;
                     case 200:
                         mProgressDialog.show();
                         mWebView.loadUrl((String) msg.obj);
-                        break;
-                    case 201:
-                    case 300:
-                        GM.login();
                         break;
                     case 500:
                         // as BannedActivity's exit: finish alone would leave the process running

@@ -37,11 +37,6 @@ public class LaunchTest {
         TestSupport.freshSdk();
     }
 
-    private static void consent() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE)
-                .edit().putBoolean("yyb_agreed_privacy", true).commit();
-    }
-
     @Test
     public void freshInstallAsksForConsentAndAgreeingOpensTheGame() {
         OverSeaFaceActivity face = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
@@ -94,7 +89,7 @@ public class LaunchTest {
 
     @Test
     public void withConsentTheLaunchScreenOpensTheGameAfterADelay() {
-        consent();
+        TestSupport.storeConsent(true);
         OverSeaFaceActivity face = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(shadowOf(face).getNextStartedActivity());

@@ -67,10 +67,15 @@ final class TestSupport {
         YSDKCallback.mAntiAddictExecuteState = false;
     }
 
-    /** Starts the app with or without stored consent; its launch screen registers the YSDK listeners. */
-    static void launch(boolean consent) {
+    /** Stores the privacy consent as the consent screen does. */
+    static void storeConsent(boolean consent) {
         RuntimeEnvironment.getApplication().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE)
                 .edit().putBoolean("yyb_agreed_privacy", consent).commit();
+    }
+
+    /** Starts the app with or without stored consent; its launch screen registers the YSDK listeners. */
+    static void launch(boolean consent) {
+        storeConsent(consent);
         Robolectric.buildActivity(OverSeaFaceActivity.class).setup();
     }
 
