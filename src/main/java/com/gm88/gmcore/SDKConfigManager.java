@@ -53,8 +53,8 @@ public class SDKConfigManager {
     private static final String ATTRS_MILI_VERSION_CODE = "versionCode";
     private static final String ATTRS_MILI_VERSION_NAME = "versionName";
     private static final String ATTRS_APP_MODE = "appMode";
-    private static final String GSS_URL_DEBUG = "http://demo.gamesdk.example/";
-    private static final String GSS_URL_RELEASE = "http://m.gamesdk.example/";
+    private static final String GSS_URL_DEBUG = "https://demo.gamesdk.example/";
+    private static final String GSS_URL_RELEASE = "https://m.gamesdk.example/";
     private static final String TAG_CHANNEL = "channel_";
 
     private static final String ALIGAMEID = "aligameid";
@@ -264,12 +264,15 @@ public class SDKConfigManager {
     }
 
     public String getThirdInfoByKey(String key) {
-        // The map is built once from the first thirdInfo node; if that node is missing, the map
-        // stays empty and later calls return null instead of "".
+        // The map is built once from the first thirdInfo node; a missing config, node or key
+        // gives "".
         if (mThirdInfoMap == null) {
             mThirdInfoMap = new HashMap<String, String>();
             if (mRootElement == null) {
                 getRootElement();
+            }
+            if (mRootElement == null) {
+                return "";
             }
             NodeList list = mRootElement.getElementsByTagName(NODE_THIRD_INFO);
             if (list != null && list.getLength() > 0) {
@@ -287,7 +290,7 @@ public class SDKConfigManager {
                 return "";
             }
         }
-        return mThirdInfoMap.get(key);
+        return mThirdInfoMap.containsKey(key) ? mThirdInfoMap.get(key) : "";
     }
 
     /**
@@ -347,8 +350,7 @@ public class SDKConfigManager {
     }
 
     private void getRootElement() {
-        try {
-            InputStream inputStream = mContext.getAssets().open(CONFIG_NAME);
+        try (InputStream inputStream = mContext.getAssets().open(CONFIG_NAME)) {
 
             DocumentBuilder builder = null;
             DocumentBuilderFactory factory = DocumentBuilderFactory

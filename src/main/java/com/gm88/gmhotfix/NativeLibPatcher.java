@@ -15,6 +15,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -46,6 +48,8 @@ public class NativeLibPatcher {
         if (cpuAbis == null || cpuAbis.length == 0){
             cpuAbis = new String[]{"armeabi-v7a"};
         }
+        // Each patched folder goes first, so the preferred ABI is patched last.
+        Collections.reverse(Arrays.asList(cpuAbis));
         for (String cpuAbi: cpuAbis){
             Log.d("gmsdk", "in for ..... cupAbi:" + cpuAbi);
 
@@ -347,12 +351,14 @@ public class NativeLibPatcher {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
                 if (appInfo != null){
                     // API 21 and above reads the hidden primaryCpuAbi field, which yields one ABI
-                    // that may be null. Older versions report both CPU_ABI values. Any failure
-                    // returns null, and the caller then falls back to armeabi-v7a.
+                    // or none (an app without native libs). Older versions report both CPU_ABI
+                    // values. No ABI or any failure returns null, and the caller then falls back
+                    // to armeabi-v7a.
                     if (Build.VERSION.SDK_INT >= 21){
                         Field primaryCpuAbi = ApplicationInfo.class.getDeclaredField("primaryCpuAbi");
                         primaryCpuAbi.setAccessible(true);
-                        return new String[]{(String) primaryCpuAbi.get(appInfo)};
+                        String abi = (String) primaryCpuAbi.get(appInfo);
+                        return abi == null ? null : new String[]{abi};
                     }else {
                         return new String[]{Build.CPU_ABI, Build.CPU_ABI2};
                     }

@@ -10,7 +10,9 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -98,13 +100,17 @@ public class SDKNativeNotificationDroadcast extends Service {
     private void stopBroadcast() {
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am.cancel(sender);
+        if (sender != null) {
+            am.cancel(sender);
+        }
     }
 
     private void cancelBroadcast() {
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        am.cancel(sender);
+        if (sender != null) {
+            am.cancel(sender);
+        }
 
         delAllPushData();
     }
@@ -130,8 +136,8 @@ public class SDKNativeNotificationDroadcast extends Service {
     private void pushNotification(SDKNotificationInfo info) {
 
 
-        Intent intent = new Intent();
-        intent.setClass(getBaseContext(), getBaseContext().getClass());
+        // A tap opens the app as its launcher icon does.
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, intent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getBaseContext());
         builder.setSmallIcon(UCommUtil.readResources(getBaseContext(), info.getIcon(), "drawable"));//设置图标
@@ -199,7 +205,7 @@ public class SDKNativeNotificationDroadcast extends Service {
     private Bitmap getIcon(){
 
         PackageManager pm = null;
-        BitmapDrawable drawable = null;
+        Drawable drawable = null;
         ApplicationInfo aInfo = null;
 
         try {
@@ -208,9 +214,15 @@ public class SDKNativeNotificationDroadcast extends Service {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        drawable = (BitmapDrawable) pm.getApplicationIcon(aInfo);
-
-        return drawable.getBitmap();
+        drawable = pm.getApplicationIcon(aInfo);
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        // An adaptive or vector icon is drawn into a bitmap of its own size.
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     protected void setPushData(SDKNotificationInfo pushData) {
@@ -230,7 +242,10 @@ public class SDKNativeNotificationDroadcast extends Service {
     protected Set<String> getPushData() {
 
         SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", 0);
-        return settings.getStringSet("PushData", null);
+        // A copy: the set the preferences return must not be changed, or a changed set looks
+        // unchanged to the next commit and never reaches the disk.
+        Set<String> set = settings.getStringSet("PushData", null);
+        return set == null ? null : new HashSet<>(set);
     }
 
     private void delPushData(SDKNotificationInfo pushData) {

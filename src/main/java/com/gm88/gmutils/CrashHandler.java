@@ -37,7 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private Map<String, String> infos = new HashMap<String, String>();
 
     //发送错误信息的地址
-    private String Url = "http://crash.gamesdk.example/gss/crash";
+    private String Url = "https://crash.gamesdk.example/gss/crash";
 
     //保存文件的地址
     private String filePath = DeviceInfo.getSdPath()+"/MLCrash";
@@ -190,10 +190,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                         dir.mkdirs();
                     }
 
-                    FileOutputStream fos = new FileOutputStream(filePath + "/" + fileName);
-                    fos.write(sb.toString().getBytes());
-
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(filePath + "/" + fileName)) {
+                        fos.write(sb.toString().getBytes());
+                    }
                 }
             } catch (Exception e) {
                 SDKLog.e(TAG, "an error occured while writing file...", e);

@@ -1,5 +1,7 @@
 package com.gm88.thirdskeleton;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.gm88.gmutils.SDKLog;
@@ -25,6 +27,7 @@ public class GDTRewardVideo {
     private String TAG = "测试";
 
     String extra = "";
+    private static final long RELOAD_DELAY = 30 * 1000;
 
     /**
      * Double-checked locking. It relies on mInstance being volatile, so other threads never see a
@@ -115,9 +118,14 @@ public class GDTRewardVideo {
         // 广告加载、缓存或播放失败的回调
            Log.i(TAG, "onError: code = "+adError.getErrorCode() +" msg = "+adError.getErrorMsg());
 
-           // Retries loading after any load, cache or play failure. No failure event is sent from
-           // here.
-           preload();
+           // Retries loading after any load, cache or play failure, a while later so that a
+           // failing network is not asked again at once. No failure event is sent from here.
+           new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+               @Override
+               public void run() {
+                   preload();
+               }
+           }, RELOAD_DELAY);
        }
        }
        );

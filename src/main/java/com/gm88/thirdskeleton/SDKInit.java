@@ -99,7 +99,7 @@ public class SDKInit
 
         UCommUtil.testMapInfo(map);
 
-        String url = "http://demo.sdk.example/api/index.php";
+        String url = "https://demo.sdk.example/api/index.php";
         SDKLog.d(TAG, "url:" + UCommUtil.buildUrl(url, map));
 
         HttpInvoker request = new HttpInvoker();
@@ -114,12 +114,12 @@ public class SDKInit
                         SDKLog.d(TAG, "true");
                         String local_config =  resultObject.getString("local_config");
                         JSONObject localconfigObject = new JSONObject(local_config);
-                        SDKLog.d(TAG, "feedbackStr" +localconfigObject.getString("feedbackStr"));
-                        if( localconfigObject.getString("feedbackStr") != null && !localconfigObject.getString("feedbackStr").isEmpty()){
-                            YhHelperManager.getInstance().setFeedbackStr(localconfigObject.getString("feedbackStr"));
+                        SDKLog.d(TAG, "feedbackStr" +localconfigObject.optString("feedbackStr"));
+                        if( localconfigObject.optString("feedbackStr") != null && !localconfigObject.optString("feedbackStr").isEmpty()){
+                            YhHelperManager.getInstance().setFeedbackStr(localconfigObject.optString("feedbackStr"));
                         }
-                        if( localconfigObject.getString("storeStr") != null && !localconfigObject.getString("storeStr").isEmpty()){
-                            YhHelperManager.getInstance().setStoreStr(localconfigObject.getString("storeStr"));
+                        if( localconfigObject.optString("storeStr") != null && !localconfigObject.optString("storeStr").isEmpty()){
+                            YhHelperManager.getInstance().setStoreStr(localconfigObject.optString("storeStr"));
                         }
                     }else{
                         SDKLog.d(TAG, "false");

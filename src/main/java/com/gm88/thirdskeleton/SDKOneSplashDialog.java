@@ -64,6 +64,7 @@ public class SDKOneSplashDialog extends Dialog {
             @Override
             public void run() {
                 dismiss();//三秒后关闭闪屏
+                mTimer.cancel();
             }
         }, 3000);
     }

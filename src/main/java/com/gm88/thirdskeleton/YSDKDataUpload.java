@@ -55,8 +55,8 @@ public class YSDKDataUpload {
 
     private static Map<String, String> getParams(Context context) {
 
-        // 用户设备唯一ID的MD5值
-        String muid = UCommUtil.md5(DeviceInfo.getDeviceId(context));
+        // 用户设备唯一ID的MD5值, of the lowercased id as mixStringAndMd5 signs it
+        String muid = UCommUtil.md5(DeviceInfo.getDeviceId(context).toLowerCase());
         // 转化行为的发生时间
         String conv_time = String.valueOf(System.currentTimeMillis() / 1000);
         String clientIp = DeviceInfo.getIPAddress(context);

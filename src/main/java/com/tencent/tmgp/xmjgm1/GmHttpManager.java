@@ -22,7 +22,7 @@ public class GmHttpManager
 		params.put("sdkversion", "2.0.0");
 		params.put("token", token);
 		UCommUtil.testMapInfo(params);
-		final String url = "http://www.game-portal.example/api/index.php";
+		final String url = "https://www.game-portal.example/api/index.php";
 
 		SDKLog.d(TAG, "url:"+ url);
 		HttpInvoker.OnResponsetListener mLister = new HttpInvoker.OnResponsetListener() {
@@ -38,11 +38,11 @@ public class GmHttpManager
 					}
 					JSONObject jsonObject = new JSONObject(res);
 					boolean success = jsonObject.getBoolean("status");
-					// When "status" is false neither onSuccess nor onFail is called, so the caller
-					// gets no answer.
 					if(success){
 						String downUrl = jsonObject.getString("down_url");
 						getURLCallback.onSuccess(downUrl);
+					}else{
+						getURLCallback.onFail(res);
 					}
 				} catch (Exception e) {
 					SDKLog.e(TAG, "activite error...", e);

@@ -61,8 +61,8 @@ public class OverSeaFaceActivity extends BaseActivity {
 
         // 未同意隐私协议时先进入隐私页面
         boolean agree = getBoolean("yyb_agreed_privacy", false);
-        // Without stored consent the privacy page opens and this activity stays behind it; login
-        // is not started from here on that path.
+        // Without stored consent the privacy page opens and this activity stays behind it until
+        // consent is given; login is not started from here on that path.
         if (!agree) {
             Intent intent = new Intent();
             intent.setClass(this, PrivacyActivity.class);

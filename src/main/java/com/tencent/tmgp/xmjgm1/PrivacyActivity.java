@@ -12,6 +12,8 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tencent.ysdk.api.YSDKApi;
+
 /**
  * Consent screen shown before the game starts; agreeing records a flag and opens the game,
  * refusing ends the process.
@@ -95,6 +97,11 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             // The flag is written before the game activity is started, so it is already stored
             // when the next screen reads it.
             saveBoolean("yyb_agreed_privacy", true);
+            // As on the launch screen's consent path: sensitive permissions on, launch screen gone.
+            YSDKApi.setSensitivePermissionSwitchStatus(true);
+            if (getFaceActivity() != null) {
+                getFaceActivity().finish();
+            }
             startActivity(new Intent(this, OverSeaGameActivity.class));
             finish();
         }

@@ -2,7 +2,9 @@ package com.tencent.tmgp.xmjgm1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,8 @@ import com.gm88.gmutils.UCommUtil;
 import com.gm88.gmutils.http.HttpInvoker;
 import com.gm88.thirdskeleton.GDTRewardVideo;
 import com.gm88.thirdskeleton.YSDKDataUpload;
+import com.qq.e.ads.rewardvideo2.ExpressRewardVideoAdListener;
+import com.qq.e.comm.util.AdError;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -33,6 +37,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,6 +121,13 @@ public class GameFeaturesTest {
         JSONObject reward = new JSONObject((String) recorder.find(701).obj);
         assertEquals("1", reward.getString("status"));
         assertEquals("extra-2", reward.getString("extra"));
+
+        // a failed load is tried again a while later, not at once
+        Object ad = TestSupport.getField(GDTRewardVideo.getInstance(), "mRewardVideoAD");
+        ((ExpressRewardVideoAdListener) TestSupport.getField(ad, "listener")).onError(new AdError(5004, "no ad"));
+        assertSame(ad, TestSupport.getField(GDTRewardVideo.getInstance(), "mRewardVideoAD"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNotSame(ad, TestSupport.getField(GDTRewardVideo.getInstance(), "mRewardVideoAD"));
     }
 
     @Test
@@ -185,9 +197,9 @@ public class GameFeaturesTest {
 
     @Test
     public void adConversionIsSignedAndItsHttpsPostEndsOnThisMachine() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "A1B2C3");
         YSDKDataUpload.uploadData(RuntimeEnvironment.getApplication());
-        String muid = UCommUtil.md5("a1b2c3");
+        String muid = UCommUtil.md5("a1b2c3"); // of the id lowercased, in the post as in its sign
         String url = ShadowLog.getLogsForTag(YSDKDataUpload.class.getName()).stream()
                 .filter(log -> log.msg.startsWith("url:")).findFirst().get().msg;
         assertTrue(url, url.contains("muid=" + muid));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.gm88.thirdskeleton.SDKCentral;
 import com.gm88.thirdskeleton.YSDKCallback;
+import com.tencent.ysdk.api.YSDKApi;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class LaunchTest {
     }
 
     @Test
-    public void freshInstallAsksForConsentAndAgreeingOpensTheGame() {
+    public void freshInstallAsksForConsentAndAgreeingOpensTheGame() throws Exception {
         OverSeaFaceActivity face = Robolectric.buildActivity(OverSeaFaceActivity.class).setup().get();
         assertSame(RuntimeEnvironment.getApplication(), SDKCentral.getApplication());
         assertTrue(OverSeaFaceActivity.sUserListener instanceof YSDKCallback);
@@ -53,6 +54,8 @@ public class LaunchTest {
         activity.findViewById(R.id.yyb_privacy_agree).performClick();
         assertTrue(activity.getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE)
                 .getBoolean("yyb_agreed_privacy", false));
+        assertEquals(true, TestSupport.getStatic(YSDKApi.class, "sensitivePermission"));
+        assertTrue(face.isFinishing());
         assertEquals(OverSeaGameActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.example.sdkhelper.manager.YhHelperManager;
 import com.example.sdkhelper.ui.BannedActivity;
 import com.gm88.gmcore.GM;
+import com.gm88.gmcore.SDKConfigManager;
 import com.gm88.thirdskeleton.SDKOneSplashDialog;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
@@ -60,6 +61,19 @@ public class LoginTest {
         webView.loadUrl("about:blank");
         progress.findViewById(R.id.progress_dialog_restart).performClick();
         TestSupport.waitFor(() -> gameUrl.equals(shadowOf(webView).getLastLoadedUrl()));
+        TestSupport.assertRequested(session.server, "GET https://demo.gamesdk.example/api/?");
+        TestSupport.assertRequested(session.server, "POST https://www.game-portal.example/api/index.php");
+
+        // a token the server no longer knows: the restart's request fails instead of going unanswered
+        String[] failed = {null};
+        GmHttpManager.doGetGameURL("stale-token", new HttpRequestCallback() {
+            @Override
+            public void onFail(String err) {
+                failed[0] = err;
+            }
+        });
+        TestSupport.waitFor(() -> failed[0] != null);
+        assertTrue(failed[0], failed[0].contains("unknown token"));
     }
 
     @Test
@@ -76,6 +90,7 @@ public class LoginTest {
             }
         });
         assertEquals(session.server.settings.getProperty("feedbackStr"), TestSupport.getField(helper, "feedbackStr"));
+        TestSupport.assertRequested(session.server, "GET https://demo.sdk.example/api/index.php?");
     }
 
     @Test
@@ -157,5 +172,9 @@ public class LoginTest {
         assertEquals("1001", GM.getAppId());
         assertEquals("a1b2c3", GM.getDeviceID());
         assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), GM.getSDCardPath());
+        // GMConfig.xml has no thirdInfo node: no product maps to a wares id, every time
+        for (int i = 0; i < 2; i++) {
+            assertEquals("", SDKConfigManager.getInstance(RuntimeEnvironment.getApplication()).getWaresId("p1"));
+        }
     }
 }

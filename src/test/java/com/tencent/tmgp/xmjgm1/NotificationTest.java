@@ -1,6 +1,7 @@
 package com.tencent.tmgp.xmjgm1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,11 +12,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 
 import com.gm88.gmpush.SDKNativeNotificationDroadcast;
 import com.gm88.gmpush.SDKNotificationInfo;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -60,6 +65,12 @@ public class NotificationTest {
         return app.getSharedPreferences("milisdkpush", 0).getStringSet("PushData", null);
     }
 
+    /** The stored entries as the preferences file on disk has them. */
+    private String onDisk() throws Exception {
+        File file = new File(app.getDataDir(), "shared_prefs/milisdkpush.xml");
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace("&quot;", "\"");
+    }
+
     private Intent alarmIntent() {
         return shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
     }
@@ -82,7 +93,12 @@ public class NotificationTest {
         assertEquals("content 2", posted.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("sub 2", posted.extras.getString(Notification.EXTRA_SUB_TEXT));
         assertTrue(stored().contains(info(2, now + 1000 + 86400000, 86400000).toJson().toString()));
+        assertTrue(onDisk().contains(info(2, now + 1000 + 86400000, 86400000).toJson().toString()));
+        assertFalse(onDisk().contains(daily.toJson().toString()));
         assertEquals(now + 60000, alarms.peekNextScheduledAlarm().triggerAtTime);
+        // a tap opens the app at its launch screen
+        assertEquals(OverSeaFaceActivity.class.getName(),
+                shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
         send(SDKNativeNotificationDroadcast.NOTIFICATION_STOP, null);
         assertNull(alarms.peekNextScheduledAlarm());
@@ -94,11 +110,23 @@ public class NotificationTest {
     }
 
     @Test
-    public void alarmIsSetForTheEarliestOfThreeEntries() throws Exception {
+    public void alarmIsSetForTheEarliestOfThreeEntriesAllStoredOnDisk() throws Exception {
         for (int id = 1; id <= 3; id++) {
             send(SDKNativeNotificationDroadcast.ADD_NOTIFICATION, info(id, now + id * 1000L, 0));
             assertEquals(now + 1000, alarms.peekNextScheduledAlarm().triggerAtTime);
         }
         assertEquals(info(1, now + 1000, 0).toJson().toString(), alarmIntent().getStringExtra("json"));
+        for (int id = 1; id <= 3; id++) {
+            assertTrue(onDisk().contains(info(id, now + id * 1000L, 0).toJson().toString()));
+        }
+
+        // an app icon that is no bitmap (adaptive or vector) still gives the notification its large icon
+        GradientDrawable icon = new GradientDrawable();
+        icon.setSize(48, 48);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), icon);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("title 1", shadowOf(manager).getNotification("notification", 1).extras.getString(Notification.EXTRA_TITLE));
     }
 }

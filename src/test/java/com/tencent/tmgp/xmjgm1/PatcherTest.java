@@ -71,5 +71,13 @@ public class PatcherTest {
             assertFalse(Files.getPosixFilePermissions(file.toPath()).contains(PosixFilePermission.OWNER_WRITE));
         }
         assertTrue(Files.getPosixFilePermissions(otherAbi.toPath()).contains(PosixFilePermission.OWNER_WRITE));
+
+        // an app without native libs has no primary ABI: the patcher falls back to armeabi-v7a
+        abi.set(info.applicationInfo, null);
+        File fallback = new File(libDir, "armeabi-v7a");
+        assertTrue(fallback.mkdir());
+        NativeLibPatcher.patchNativeLibs(context, libDir);
+        assertEquals(after.length + 1, NativeLibPatcher.getNativeLibraryElements(loader).length);
+        assertFalse(Files.getPosixFilePermissions(fallback.toPath()).contains(PosixFilePermission.OWNER_WRITE));
     }
 }

@@ -100,6 +100,7 @@ public class ReportsTest {
         assertEquals("role-json", report.get("roleid"));
         assertEquals("zone-json", report.get("serverid"));
         assertEquals(expectedSign(report, APP_KEY), report.get("sign"));
+        TestSupport.assertRequested(session.server, "POST https://crash.gamesdk.example/gss/crash");
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.gm88.thirdskeleton.SDKCentral;
 import com.gm88.thirdskeleton.SDKOneSplashDialog;
 import com.gm88.thirdskeleton.SDKUser;
 import com.gm88.thirdskeleton.YSDKCallback;
+import com.tencent.ysdk.api.YSDKApi;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,7 +41,7 @@ import gameserver.GameServer;
 final class TestSupport {
     private static GameServer server;
 
-    /** The server with its default settings, this JVM's http and https proxy pointed at it. */
+    /** The server with its default settings, this JVM's http and https proxy pointed at it, its certificate trusted. */
     static GameServer server() throws Exception {
         if (server == null) {
             server = new GameServer(GameServer.load(GameServer.DEFAULT_SETTINGS));
@@ -49,15 +50,25 @@ final class TestSupport {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
                 System.setProperty(scheme + ".proxyPort", port);
             }
+            System.setProperty("javax.net.ssl.trustStore", server.settings.getProperty("keyStore"));
+            System.setProperty("javax.net.ssl.trustStorePassword", server.settings.getProperty("keyStorePassword"));
         }
         server.settings.clear();
         server.settings.putAll(GameServer.load(GameServer.DEFAULT_SETTINGS));
         return server;
     }
 
-    /** No player, no SDK init yet, no listener; the crash handler the app set is taken off the JVM. */
+    /** Fails unless the server was asked for something that starts so: the method, then the full URL. */
+    static void assertRequested(GameServer server, String start) {
+        synchronized (server) {
+            assertTrue(start + " in " + server.requests, server.requests.stream().anyMatch(r -> r.startsWith(start)));
+        }
+    }
+
+    /** No player, no SDK init yet, no listener, sensitive permissions off; the crash handler the app set is taken off the JVM. */
     static void freshSdk() throws Exception {
         Thread.setDefaultUncaughtExceptionHandler(null);
+        setField(YSDKApi.class, null, "sensitivePermission", false);
         setField(SDKConfigManager.class, null, "mInstance", null);
         SDKConfigManager.getInstance(RuntimeEnvironment.getApplication());
         setField(GM.class, null, "mFlagHasInit", false);
@@ -135,6 +146,12 @@ final class TestSupport {
         Field field = clazz.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    static Object getStatic(Class<?> clazz, String name) throws Exception {
+        Field field = clazz.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     static Object getField(Object target, String name) throws Exception {

@@ -14,19 +14,23 @@ public class FileInPutstemUtil {
         //获得连接
         URL url = new URL(path);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        //设置超时为5秒
-        conn.setConnectTimeout(5 * 1000);
-        //设置请求方式为get
-        conn.setRequestMethod("GET");
-        //获得连接的输入流
-        InputStream inputStream = conn.getInputStream();
-        // The input stream is opened before the status is checked; any status other than 200
-        // returns null and leaves that stream open.
-        int responseCode = conn.getResponseCode();
-        if (responseCode == 200) {
-            return readStream(inputStream);
+        try {
+            //设置超时为5秒
+            conn.setConnectTimeout(5 * 1000);
+            //设置请求方式为get
+            conn.setRequestMethod("GET");
+            //获得连接的输入流
+            InputStream inputStream = conn.getInputStream();
+            // The input stream is opened before the status is checked; any status other than 200
+            // returns null, and the connection is let go either way.
+            int responseCode = conn.getResponseCode();
+            if (responseCode == 200) {
+                return readStream(inputStream);
+            }
+            return null;
+        } finally {
+            conn.disconnect();
         }
-        return null;
     }
 
     /**

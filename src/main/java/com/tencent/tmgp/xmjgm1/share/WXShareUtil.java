@@ -60,10 +60,12 @@ public class WXShareUtil {
         msg.description = coument;
 
         // The thumbnail is scaled to 110x110 before sending; the source bitmap is recycled right
-        // after scaling, so it cannot be used again.
+        // after scaling unless it already was that size and so is the thumbnail itself.
         Bitmap newbmp = Bitmap.createScaledBitmap(bitmap, 110, 110, true);
         msg.setThumbImage(newbmp);
-        bitmap.recycle();
+        if (newbmp != bitmap) {
+            bitmap.recycle();
+        }
         msg.thumbData = UtilWx.bmpToByteArray(newbmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -101,16 +103,27 @@ public class WXShareUtil {
                     mBitmap = BitmapFactory.decodeByteArray(image, 0, image.length);
                     sendShapreWx(title, coument, urls, mBitmap, wx_ischeck);
                 } else {
-                    // This runs on the worker thread, not the UI thread.
-                    Toast.makeText(mActivity, "分享失败~", Toast.LENGTH_SHORT).show();
+                    shareFailed();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                shareFailed();
             } catch (Exception e) {
                 e.printStackTrace();
+                shareFailed();
             }
         }
     };
+
+    /** This runs on the worker thread, so the toast goes to the UI thread. */
+    private void shareFailed() {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mActivity, "分享失败~", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
 
     public static boolean isWeixinAvilible(Context context) {
