@@ -5,11 +5,23 @@ import android.app.Activity;
 public class BaseActivity extends Activity {
 
 	/**
-	 * Static references outlive the activities; each is replaced only by the next setter call,
-	 * never cleared here.
+	 * Static references to the live screens; each is replaced by the next setter call and
+	 * cleared when its activity is destroyed.
 	 */
 	private static OverSeaFaceActivity faceActivity;
 	private static OverSeaGameActivity gameActivity;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (faceActivity == this) {
+			faceActivity = null;
+		}
+		if (gameActivity == this) {
+			gameActivity = null;
+		}
+	}
+
 	private static void doFinish(Activity activity){
 		activity.finish();
 	}
