@@ -92,13 +92,13 @@ public class SDKUtil  {
     public static Map<String, String> buildOrderParams(SDKPayInfoBean sdkPayInfoBean, String appKey){
         Map<String, String> map = new HashMap<String, String>();
         String appId = SDKUtil.getSDKCentral().getAppId();
-        String userInfo = SDKUtil.getSDKCentral().getUserId();
+        String userId = SDKUtil.getSDKCentral().getUserId();
         // Timestamp in whole seconds, not milliseconds, e.g. 1700000000123 ms becomes
         // "1700000000".
         String ts =  (System.currentTimeMillis()/1000) + "";
         map.put("game_receipts", sdkPayInfoBean.getGameReceipts());
         map.put("gss_appid", appId);
-        map.put("gss_uid", userInfo);
+        map.put("gss_uid", userId);
         map.put("item_id", sdkPayInfoBean.getProductId());
         map.put("item_price", sdkPayInfoBean.getProductPrice());
         map.put("item_name", sdkPayInfoBean.getProductName());

@@ -91,9 +91,9 @@ public class NativeLibPatcher {
     }
 
     private static Object getFieldValue(Object obj, Class<?> clazz, String fieldName) throws IllegalAccessException, NoSuchFieldException {
-        Field localField = clazz.getDeclaredField(fieldName);
-        localField.setAccessible(true);
-        return localField.get(obj);
+        Field field = clazz.getDeclaredField(fieldName);
+        field.setAccessible(true);
+        return field.get(obj);
     }
 
     /**
@@ -187,9 +187,9 @@ public class NativeLibPatcher {
         }
 
         field = null;
-        for (Class classes: getAllInterfaces(clazz)){
+        for (Class<?> interfaceClass: getAllInterfaces(clazz)){
             try {
-                Field interfaceField = classes.getField(name);
+                Field interfaceField = interfaceClass.getField(name);
                 Preconditions.check(field == null, "Reference to field %s is ambiguous relative to %s; "
                         + "a matching field exists on two or more implemented interfaces.", name,
                         clazz);
@@ -239,32 +239,32 @@ public class NativeLibPatcher {
      * directory, booleans set to true, and any other parameters left null. Before API 23 the list
      * is a plain File array. This needs at least one existing element, since index 0 is used.
      */
-    private static void injectSoFirst(ClassLoader classLoader, String optimizedDirectory){
+    private static void injectSoFirst(ClassLoader classLoader, String libDirPath){
         try {
             Log.d("gmsdk", "start to injectSoAtFirst .... android version:" + Build.VERSION.SDK_INT);
             Object[] nativeLibraryElements = getNativeLibraryElements(classLoader);
-            Object elements;
+            Object element;
             if (Build.VERSION.SDK_INT >= 23) {
                 Constructor<?> constructor = nativeLibraryElements[0].getClass().getConstructors()[0];
                 constructor.setAccessible(true);
-                Class<?>[] localClasses = constructor.getParameterTypes();
-                Object[] params = new Object[localClasses.length];
-                for (int i = 0; i < localClasses.length; i++) {
-                    if (localClasses[i] == File.class) {
-                        params[i] = new File(optimizedDirectory);
-                    } else if (localClasses[i] == boolean.class) {
+                Class<?>[] parameterTypes = constructor.getParameterTypes();
+                Object[] params = new Object[parameterTypes.length];
+                for (int i = 0; i < parameterTypes.length; i++) {
+                    if (parameterTypes[i] == File.class) {
+                        params[i] = new File(libDirPath);
+                    } else if (parameterTypes[i] == boolean.class) {
                         params[i] = true;
                     }
                 }
-                elements = constructor.newInstance(params);
+                element = constructor.newInstance(params);
             } else {
-                elements = new File(optimizedDirectory);
+                element = new File(libDirPath);
             }
 
             // Wrapped in a one-element array of the existing element type so that concatArrays can
             // place it first.
             Object array = Array.newInstance(nativeLibraryElements[0].getClass(), 1);
-            Array.set(array, 0, elements);
+            Array.set(array, 0, element);
 
             Object result = concatArrays(nativeLibraryElements, array);
 

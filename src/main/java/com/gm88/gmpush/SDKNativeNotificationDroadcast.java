@@ -65,7 +65,7 @@ public class SDKNativeNotificationDroadcast extends Service {
                         cancelBroadcast();
                         break;
                     case NOTIFICATION_START:
-                        isNotificationInfo();
+                        startBroadcast();
                         break;
                 }
 
@@ -119,7 +119,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 
         setPushData(info);
         stopBroadcast();
-        isNotificationInfo();
+        startBroadcast();
     }
 
     private void NotificationInfoBack(SDKNotificationInfo info) {
@@ -130,7 +130,7 @@ public class SDKNativeNotificationDroadcast extends Service {
             info.setTime(info.getTime() + info.getIntervalTimer());
             setPushData(info);
         }
-        isNotificationInfo();
+        startBroadcast();
     }
 
     private void pushNotification(SDKNotificationInfo info) {
@@ -155,7 +155,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 
     }
 
-    private void isNotificationInfo() {
+    private void startBroadcast() {
 
         Set<String> set = getPushData();
 
@@ -176,14 +176,14 @@ public class SDKNativeNotificationDroadcast extends Service {
                 }
                 i++;
             }
-            infos = compareTo(infos);
+            infos = sortByTime(infos);
 
             setBroadcast(infos[0]);
 
         }
     }
 
-    private SDKNotificationInfo[] compareTo (SDKNotificationInfo[] array){
+    private SDKNotificationInfo[] sortByTime (SDKNotificationInfo[] array){
 
         int i, j, size = array.length;
         SDKNotificationInfo temp;

@@ -256,8 +256,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         Collections.sort(keys);
         StringBuffer data = new StringBuffer();
 
-        for (String i : keys) {
-            data.append(params.get(i));
+        for (String key : keys) {
+            data.append(params.get(key));
         }
         data.append(appkey);
         return UCommUtil.md5(data.toString());

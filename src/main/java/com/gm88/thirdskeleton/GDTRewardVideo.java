@@ -152,18 +152,18 @@ public class GDTRewardVideo {
             // Any state other than VALID or SHOWED reports event 702 with status "-2" and starts a
             // new load.
             default: {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("status", "-2");
-                    jSONObject.put("msg", "ads not ready");
-                    jSONObject.put("extra", this.extra);
+                    jsonObject.put("status", "-2");
+                    jsonObject.put("msg", "ads not ready");
+                    jsonObject.put("extra", this.extra);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                SDKLog.e(TAG, "doAdShowDoneonAdFailed " + jSONObject.toString());
-                SDKCentral.makeCallBack(702, jSONObject.toString());
+                SDKLog.e(TAG, "doAdShowDoneonAdFailed " + jsonObject.toString());
+                SDKCentral.makeCallBack(702, jsonObject.toString());
 
                 preload();
 

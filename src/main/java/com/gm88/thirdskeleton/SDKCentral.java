@@ -212,10 +212,10 @@ public class SDKCentral implements ISDKCentral {
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         SDKLog.d(TAG, "onActivityResult");
 
-        YSDKApi.onActivityResult(i, i1, intent);
+        YSDKApi.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

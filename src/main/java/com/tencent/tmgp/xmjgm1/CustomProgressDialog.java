@@ -54,13 +54,13 @@ public class CustomProgressDialog extends Dialog {
 
     /**
      * 设置进度
-     * @param msg 进度百分比
+     * @param progress 进度百分比
      */
-    public void setContent(int msg){
+    public void setContent(int progress){
 
-        numberProgressBar.setProgress(msg);
+        numberProgressBar.setProgress(progress);
         // For 42 the label reads "42%".
-        mLoadingTv.setText(msg+"%");
+        mLoadingTv.setText(progress+"%");
     }
 
     private void initView() {

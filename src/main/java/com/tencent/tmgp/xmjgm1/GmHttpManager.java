@@ -25,7 +25,7 @@ public class GmHttpManager
 		final String url = "https://www.game-portal.example/api/index.php";
 
 		SDKLog.d(TAG, "url:"+ url);
-		HttpInvoker.OnResponsetListener mLister = new HttpInvoker.OnResponsetListener() {
+		HttpInvoker.OnResponsetListener listener = new HttpInvoker.OnResponsetListener() {
 			@Override
 			public void OnResponse(String res) {
 				try {
@@ -51,6 +51,6 @@ public class GmHttpManager
 			}
 		};
 		HttpInvoker httpService = new HttpInvoker();
-		httpService.postAsync(url, params, mLister);
+		httpService.postAsync(url, params, listener);
 	}
 }

@@ -35,7 +35,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         disagree_TV.setOnClickListener(this);
         String s = getResources().getString(R.string.privacy_content);
         SpannableStringBuilder style = new SpannableStringBuilder(s);//用于赋予一些特殊效果
-        ClickableSpan clickableSpan = new ClickableSpan() {
+        ClickableSpan termsSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(PrivacyActivity.this, GMWebviewActivity.class);
@@ -48,7 +48,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 super.updateDrawState(ds);
             }
         };
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(PrivacyActivity.this, GMWebviewActivity.class);
@@ -64,11 +64,11 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         // The offsets 51–57 and 58–64 are fixed character positions in R.string.privacy_content,
         // so editing or translating that string means updating these numbers or the links land on
         // the wrong text.
-        style.setSpan(clickableSpan, 51, 57, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        style.setSpan(termsSpan, 51, 57, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         // A colour span over the same range as the click span makes the linked words look distinct
         // from the rest.
         style.setSpan(new ForegroundColorSpan(0xff87CEFA), 51, 57, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        style.setSpan(clickableSpan1, 58, 64, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        style.setSpan(privacySpan, 58, 64, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         style.setSpan(new ForegroundColorSpan(0xff87CEFA), 58, 64, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         content_TV.setText(style);
         // Without LinkMovementMethod the TextView ignores taps on ClickableSpans, so neither link
