@@ -163,7 +163,7 @@ public class SDKUtil  {
             }
             // Strips whitespace, including the line breaks Base64.DEFAULT inserts, so the result
             // is a single line. The character class also removes '*'. On failure the result is "".
-            validateInfo = new String(Base64.encodeToString(object.toString().getBytes(), Base64.DEFAULT)).replaceAll("[\\s*\t\n\r]", "");
+            validateInfo = Base64.encodeToString(object.toString().getBytes(), Base64.DEFAULT).replaceAll("[\\s*\t\n\r]", "");
         } catch (Exception e) {
             SDKLog.e(TAG, "json error", e);
         }

@@ -173,8 +173,8 @@ public class SDKInit
             if(mAntiAddictExecuteState == false) {
                 mAntiAddictExecuteState = true;
                 View vPopWindow = View.inflate(SDKCentral.getActivity(), R.layout.pop_window_web_layout, null);
-                final WebView webView = (WebView) vPopWindow.findViewById(R.id.pop_window_webview);
-                Button button = (Button) vPopWindow.findViewById(R.id.pop_window_close);
+                final WebView webView = vPopWindow.findViewById(R.id.pop_window_webview);
+                Button button = vPopWindow.findViewById(R.id.pop_window_close);
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.setWebViewClient(new WebViewClient());
                 webView.loadUrl(ret.url);

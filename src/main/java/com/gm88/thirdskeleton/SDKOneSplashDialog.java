@@ -46,7 +46,7 @@ public class SDKOneSplashDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
-        ImageView imageView = (ImageView) view.findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
+        ImageView imageView = view.findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
 
         if (UCommUtil.getIsLandScape(mContext)) {
             imageView.setImageResource(UCommUtil.readResources(mContext, "splash_landscape", "drawable"));

@@ -38,7 +38,7 @@ public class SDKTwoSplashDialog extends Dialog {
                 .inflate(UCommUtil.readResources(mContext, "sdk_splash", "layout"), null,false);
         setContentView(view);
 
-        img = (ImageView) view.findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
+        img = view.findViewById(UCommUtil.readResources(mContext, "sdk_imageView", "id"));
 
 
         if (UCommUtil.getIsLandScape(mContext)) {

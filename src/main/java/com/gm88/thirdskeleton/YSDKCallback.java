@@ -130,8 +130,8 @@ public class YSDKCallback implements AntiAddictListener, AntiRegisterWindowClose
                 if (!mAntiAddictExecuteState) {
                     mAntiAddictExecuteState = true;
                     View view = View.inflate(SDKCentral.getActivity(), R.layout.pop_window_web_layout, null);
-                    WebView webView = (WebView) view.findViewById(R.id.pop_window_webview);
-                    Button button = (Button) view.findViewById(R.id.pop_window_close);
+                    WebView webView = view.findViewById(R.id.pop_window_webview);
+                    Button button = view.findViewById(R.id.pop_window_close);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(antiAddictRet.url);

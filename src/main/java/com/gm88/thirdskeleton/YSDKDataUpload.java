@@ -81,7 +81,7 @@ public class YSDKDataUpload {
 
     public static String mixStringAndMd5(Context context) {
         String client_ip = DeviceInfo.getIPAddress(context);
-        String muid = UCommUtil.md5(DeviceInfo.getDeviceId(context).toLowerCase().toString());
+        String muid = UCommUtil.md5(DeviceInfo.getDeviceId(context).toLowerCase());
         String conv_time = String.valueOf(System.currentTimeMillis() / 1000);//转化行为的发生时间
         String encStr = "";
         StringBuilder sb = new StringBuilder();

@@ -33,8 +33,8 @@ public class BannedActivity extends Activity {
 			// Fallback text is used when the extra is missing or empty.
 			message = "账号封禁";
 		}
-		content_TV = (TextView) findViewById(R.id.tv_content_yh);
-		exit_TV = (TextView) findViewById(R.id.tv_exit_yh);
+		content_TV = findViewById(R.id.tv_content_yh);
+		exit_TV = findViewById(R.id.tv_exit_yh);
 
 		exit_TV.setOnClickListener(new View.OnClickListener() {
 			@Override

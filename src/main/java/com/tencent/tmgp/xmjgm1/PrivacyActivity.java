@@ -28,9 +28,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_yyb);
-        agree_TV = (TextView) findViewById(R.id.yyb_privacy_agree);
-        disagree_TV = (TextView) findViewById(R.id.yyb_privacy_refuse);
-        content_TV = (TextView) findViewById(R.id.tv_content);
+        agree_TV = findViewById(R.id.yyb_privacy_agree);
+        disagree_TV = findViewById(R.id.yyb_privacy_refuse);
+        content_TV = findViewById(R.id.tv_content);
         agree_TV.setOnClickListener(this);
         disagree_TV.setOnClickListener(this);
         String s = getResources().getString(R.string.privacy_content);

@@ -66,10 +66,10 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         View view = LayoutInflater.from(context).inflate(R.layout.gm_dialog_share, null);
         setContentView(view);
 
-        mTvWb = (TextView) view.findViewById(R.id.share_weibo);
-        mTvWx = (TextView) view.findViewById(R.id.share_weixin);
-        mTvPyq = (TextView) view.findViewById(R.id.share_pengyouquan);
-        mCancel = (TextView) view.findViewById(R.id.share_cancel);
+        mTvWb = view.findViewById(R.id.share_weibo);
+        mTvWx = view.findViewById(R.id.share_weixin);
+        mTvPyq = view.findViewById(R.id.share_pengyouquan);
+        mCancel = view.findViewById(R.id.share_cancel);
 
         mTvWb.setOnClickListener(this);
         mTvWx.setOnClickListener(this);
