@@ -200,29 +200,24 @@ public class SDKConfigManager {
     }
 
     public String getApiUrl() {
-        String url = getGssUrl() + "api/";
-        return url;
+        return getGssUrl() + "api/";
     }
 
     public String getCreatOrderApiUrl() {
-        String url = getGssUrl() + "api/index.php";
-        return url;
+        return getGssUrl() + "api/index.php";
     }
 
     public String getOrderUrl() {
         // The base URL already ends in "/", so this yields a double slash.
-        String url = getGssUrl() + "/gss/order/generate";
-        return url;
+        return getGssUrl() + "/gss/order/generate";
     }
 
     public String getSpotUrl(){
-        String url = getGssUrl() + "/gss/spot";
-        return url;
+        return getGssUrl() + "/gss/spot";
     }
 
     public String getLoginCheckUrl() {
-        String url = getGssUrl() + "/gss/verify";
-        return url;
+        return getGssUrl() + "/gss/verify";
     }
 
     public String getMiliSdkVersionCode() {

@@ -266,7 +266,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public File[] getFileList() {
         File myPath = new File(filePath );
         File[] fileArr = myPath.listFiles();
-        File[] result = fileArr;
         if (myPath.isDirectory()) {
             int count = fileArr.length;
             for (int i = 0; i < count; i++) {
@@ -278,6 +277,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 SDKLog.d(TAG,"time:" +time);
             }
         }
-        return result;
+        return fileArr;
     }
 }

@@ -140,8 +140,8 @@ public class SDKInit
 
     public static boolean getBoolean(String key, boolean defValue){
 
-        SharedPreferences mPref = SDKCentral.getActivity().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE); boolean result = mPref.getBoolean(key, defValue);
-        return result;
+        SharedPreferences pref = SDKCentral.getActivity().getSharedPreferences("guaimao_sharepreference", Context.MODE_PRIVATE);
+        return pref.getBoolean(key, defValue);
     }
 
 
