@@ -244,7 +244,7 @@ public class NativeLibPatcher {
             Log.d("gmsdk", "start to injectSoAtFirst .... android version:" + Build.VERSION.SDK_INT);
             Object[] nativeLibraryElements = getNativeLibraryElements(classLoader);
             Object element;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Constructor<?> constructor = nativeLibraryElements[0].getClass().getConstructors()[0];
                 constructor.setAccessible(true);
                 Class<?>[] parameterTypes = constructor.getParameterTypes();
@@ -271,7 +271,7 @@ public class NativeLibPatcher {
             // Replaces the field with the new array, whose first entry is the new directory. Any
             // failure is only logged, leaving the original list in place.
             setFieldByName(getPathList(classLoader),
-                    Build.VERSION.SDK_INT >= 23 ? "nativeLibraryPathElements" : "nativeLibraryDirectories", result);
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "nativeLibraryPathElements" : "nativeLibraryDirectories", result);
         } catch (Exception e) {
             Log.e("gmsdk", "injectSoAtFirst error,", e);
         }
@@ -341,7 +341,7 @@ public class NativeLibPatcher {
     }
 
     public static Object[] getNativeLibraryElements(ClassLoader baseDexClassLoader) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
-        return (Object[]) readFieldByName(getPathList(baseDexClassLoader), Build.VERSION.SDK_INT >= 23 ? "nativeLibraryPathElements" : "nativeLibraryDirectories");
+        return (Object[]) readFieldByName(getPathList(baseDexClassLoader), Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? "nativeLibraryPathElements" : "nativeLibraryDirectories");
     }
 
     private static String[] getCpuAbis(Context context) {
@@ -354,7 +354,7 @@ public class NativeLibPatcher {
                     // or none (an app without native libs). Older versions report both CPU_ABI
                     // values. No ABI or any failure returns null, and the caller then falls back
                     // to armeabi-v7a.
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         Field primaryCpuAbi = ApplicationInfo.class.getDeclaredField("primaryCpuAbi");
                         primaryCpuAbi.setAccessible(true);
                         String abi = (String) primaryCpuAbi.get(appInfo);

@@ -233,7 +233,7 @@ public class SDKNativeNotificationDroadcast extends Service {
         }
 
         set.add(pushData.toJson().toString());
-        SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", 0);
+        SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", MODE_PRIVATE);
         SharedPreferences.Editor preferences = settings.edit();
         preferences.putStringSet("PushData", set);
         preferences.commit();
@@ -241,7 +241,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 
     protected Set<String> getPushData() {
 
-        SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", 0);
+        SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", MODE_PRIVATE);
         // A copy: the set the preferences return must not be changed, or a changed set looks
         // unchanged to the next commit and never reaches the disk.
         Set<String> set = settings.getStringSet("PushData", null);
@@ -256,7 +256,7 @@ public class SDKNativeNotificationDroadcast extends Service {
         } else {
 
             set.remove(pushData.toJson().toString());
-            SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", 0);
+            SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", MODE_PRIVATE);
             SharedPreferences.Editor preferences = settings.edit();
 
             if (set.size() != 0) {
@@ -271,7 +271,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 
     private void delAllPushData() {
 
-        SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", 0);
+        SharedPreferences settings = getBaseContext().getSharedPreferences("milisdkpush", MODE_PRIVATE);
         SharedPreferences.Editor preferences = settings.edit();
         preferences.clear();
         preferences.commit();

@@ -54,7 +54,7 @@ public class GDTRewardVideo {
        @Override
        public void onAdLoaded() {
         // 广告数据加载成功，回调后可调用showAD
-           Log.d("测试", "onAdLoaded");
+           Log.d(TAG, "onAdLoaded");
        }
 
        @Override

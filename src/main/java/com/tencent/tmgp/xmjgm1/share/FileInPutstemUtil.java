@@ -24,7 +24,7 @@ public class FileInPutstemUtil {
             // The input stream is opened before the status is checked; any status other than 200
             // returns null, and the connection is let go either way.
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return readStream(inputStream);
             }
             return null;
