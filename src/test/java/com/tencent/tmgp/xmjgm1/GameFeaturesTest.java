@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9, 16 and 19: anti-addiction notices, the reward video, sharing and the ad conversion upload. */
+/** Anti-addiction notices, the reward video, sharing and the ad conversion upload. */
 @RunWith(RobolectricTestRunner.class)
 public class GameFeaturesTest {
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();

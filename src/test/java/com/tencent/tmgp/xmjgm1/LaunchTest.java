@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1, 2 and 20: the launch screen, the consent screen and its two web pages. */
+/** The launch screen, the consent screen and its two web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Before

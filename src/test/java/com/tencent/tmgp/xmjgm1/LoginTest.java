@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3-6, 10 and 18: the game screen, SDK init, login, logout, the quit dialog and the ids. */
+/** The game screen, SDK init, login, logout, the quit dialog and the ids. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final TestSupport.Recorder recorder = new TestSupport.Recorder();

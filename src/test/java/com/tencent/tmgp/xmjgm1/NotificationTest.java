@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 15: local notifications through the service and its receiver. */
+/** Local notifications through the service and its receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private Application app;

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the native-lib patcher on a real PathClassLoader. */
+/** The native-lib patcher on a real PathClassLoader. */
 @RunWith(RobolectricTestRunner.class)
 public class PatcherTest {
     @Rule

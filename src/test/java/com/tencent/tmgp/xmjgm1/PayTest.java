@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: GM.pay through each answer of the order server to the game listener. */
+/** GM.pay through each answer of the order server to the game listener. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private TestSupport.Recorder recorder = new TestSupport.Recorder();

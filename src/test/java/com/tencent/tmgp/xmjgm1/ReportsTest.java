@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11-14: server list, role info, crash reports and statistics. */
+/** Server list, role info, crash reports and statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
     private static final String APP_KEY = "stub-app-key-1001";
