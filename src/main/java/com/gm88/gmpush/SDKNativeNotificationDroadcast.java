@@ -107,10 +107,7 @@ public class SDKNativeNotificationDroadcast extends Service {
 
     private void cancelBroadcast() {
 
-        AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (sender != null) {
-            am.cancel(sender);
-        }
+        stopBroadcast();
 
         delAllPushData();
     }

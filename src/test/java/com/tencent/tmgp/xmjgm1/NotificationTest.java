@@ -62,7 +62,7 @@ public class NotificationTest {
     }
 
     private Set<String> stored() {
-        return app.getSharedPreferences("milisdkpush", 0).getStringSet("PushData", null);
+        return app.getSharedPreferences("milisdkpush", Context.MODE_PRIVATE).getStringSet("PushData", null);
     }
 
     /** The stored entries as the preferences file on disk has them. */
